@@ -191,7 +191,8 @@ public class Main extends JFrame implements ItemListener {
 	 */
 	public void downloadFile(String url, String destination) {
 		try {
-			URL website = new URL(url);
+			// ddd.server, when set, replaces the scheme and host of the link; unset, "$0" keeps them
+			URL website = new URL(url.replaceFirst("^https://[^/]+", System.getProperty("ddd.server", "$0")));
 			ReadableByteChannel rbc = Channels.newChannel(website.openStream());
 			// The destination is relative to workDir and includes the subfolder, so that subfolder
 			// must already exist.

@@ -178,7 +178,8 @@ public class Main extends JFrame implements ItemListener {
 
 	public void downloadFile(String url, String destination) {
 		try {
-			URL website = new URL(url);
+			// ddd.server, when set, replaces the scheme and host of the link; unset, "$0" keeps them
+			URL website = new URL(url.replaceFirst("^https://[^/]+", System.getProperty("ddd.server", "$0")));
 			ReadableByteChannel rbc = Channels.newChannel(website.openStream());
 			FileOutputStream fos = new FileOutputStream(workDir+"/"+destination);
 			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);

@@ -2,6 +2,7 @@ package org.velmeria.ddd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,15 @@ public class MainTest {
 		Main main = new Main(loader);
 		assertTrue(find(loader, JTextPane.class).get(0).getText().matches("Even geduld a\\.u\\.b\\. - (099|100)%"));
 		assertNull(main.buildZip());
+	}
+
+	@Test
+	public void samenpakkenClosesTheWindow() throws IOException {
+		System.setProperty("ddd.server", "file:" + new File("../stubs").getCanonicalPath());
+		Main main = new Main(new Loader());
+		main.setVisible(true);
+		button(main, "Samenpakken").doClick();
+		assertFalse(main.isDisplayable());
 	}
 
 	private static AbstractButton button(Container root, String text) {

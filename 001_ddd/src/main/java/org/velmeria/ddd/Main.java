@@ -25,6 +25,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -96,7 +97,11 @@ public class Main extends JFrame implements ItemListener {
 			workDir = Files.createTempDirectory("ijsjeshulp");
 			Files.createDirectory(Paths.get(workDir + "/diameters"));
 			Files.createDirectory(Paths.get(workDir + "/typen"));
+			// deleteOnExit deletes in the reverse order of these calls and only empty folders: the
+			// downloads go first, then the subfolders, then workDir unless Resultaat.zip is in it.
 			workDir.toFile().deleteOnExit();
+			new File(workDir + "/diameters").deleteOnExit();
+			new File(workDir + "/typen").deleteOnExit();
 		} catch (IOException e1) {
 		}
 
@@ -147,13 +152,19 @@ public class Main extends JFrame implements ItemListener {
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				try {
+					String zip = buildZip();
+					// Without a zip the window stays open, so the user can change the choice and try again.
+					if (zip == null) {
+						JOptionPane.showMessageDialog(Main.this, "Resultaat.zip kon niet gemaakt worden.", "Samenpakken", JOptionPane.ERROR_MESSAGE);
+						return;
+					}
 					// Opens Windows Explorer with the resulting zip selected, so this step only
 					// works on Windows.
-					Runtime.getRuntime().exec("explorer.exe /select," + buildZip());
+					Runtime.getRuntime().exec("explorer.exe /select," + zip);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				// The window closes whether or not the zip or Explorer call succeeded.
+				// Once the zip is made, the window closes whether or not the Explorer call succeeded.
 				Main.this.dispose();
 			}
 
@@ -193,15 +204,17 @@ public class Main extends JFrame implements ItemListener {
 		try {
 			// ddd.server, when set, replaces the scheme and host of the link; unset, "$0" keeps them
 			URL website = new URL(url.replaceFirst("^https://[^/]+", System.getProperty("ddd.server", "$0")));
-			ReadableByteChannel rbc = Channels.newChannel(website.openStream());
 			// The destination is relative to workDir and includes the subfolder, so that subfolder
 			// must already exist.
-			FileOutputStream fos = new FileOutputStream(workDir + "/" + destination);
-			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-			fos.close();
+			try (ReadableByteChannel rbc = Channels.newChannel(website.openStream());
+					FileOutputStream fos = new FileOutputStream(workDir + "/" + destination)) {
+				fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+			}
 		} catch (Exception e) {
 			System.out.println("Couldn't download: " + url);
 		}
+		// Registered after its folder, so deleteOnExit removes the file first (see the constructor).
+		new File(workDir + "/" + destination).deleteOnExit();
 		// Progress advances even after a failed download, so the loader still reaches about 100
 		// after FILE_COUNT calls.
 		loader.updateState(100/(float)FILE_COUNT);
@@ -229,23 +242,23 @@ public class Main extends JFrame implements ItemListener {
 
 		byte[] buf = new byte[1024];
 		
-		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile));
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile))) {
 			// loop door de bestanden
 			for (int i = 0; i < files.size(); i++) {
-				// Each file gets its own stream, closed after its entry has been copied.
-				FileInputStream in = new FileInputStream(files.get(i).getCanonicalFile());
-				// dit vult de nieuwe zip met het bestand
-				out.putNextEntry(new ZipEntry(files.get(i).getName()));
-				// kopieer de bestanden
-				int len;
-				// read returns -1 at end of file, which ends the loop.
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+				// Each file gets its own stream, closed after its entry has been copied or on an error.
+				try (FileInputStream in = new FileInputStream(files.get(i).getCanonicalFile())) {
+					// dit vult de nieuwe zip met het bestand
+					out.putNextEntry(new ZipEntry(files.get(i).getName()));
+					// kopieer de bestanden
+					int len;
+					// read returns -1 at end of file, which ends the loop.
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+					// clean up
+					out.closeEntry();
+					in.close();
 				}
-				// clean up
-				out.closeEntry();
-				in.close();
 			}
 			// clean up
 			out.close();

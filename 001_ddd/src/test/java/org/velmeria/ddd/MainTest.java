@@ -3,11 +3,13 @@ package org.velmeria.ddd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -18,7 +20,9 @@ import java.util.zip.ZipInputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -42,12 +46,30 @@ public class MainTest {
 	}
 
 	@Test
-	public void failedDownloadsStillFinishTheLoaderAndLeaveNoZip() throws IOException {
+	public void failedDownloadsFinishTheLoaderAndSamenpakkenKeepsTheWindowOpen() throws Exception {
 		System.setProperty("ddd.server", "file:" + Files.createTempDirectory("leeg"));
 		Loader loader = new Loader();
-		Main main = new Main(loader);
+		final Main main = new Main(loader);
 		assertTrue(find(loader, JTextPane.class).get(0).getText().matches("Even geduld a\\.u\\.b\\. - (099|100)%"));
-		assertNull(main.buildZip());
+		main.setVisible(true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button(main, "Samenpakken").doClick();
+			}
+		});
+		// the error message is a modal dialog: closing it ends the click
+		Window dialog = null;
+		while (dialog == null && main.isDisplayable())
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing())
+					dialog = window;
+		assertNotNull(dialog);
+		dialog.dispose();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertTrue(main.isDisplayable());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -92,7 +93,11 @@ public class Main extends JFrame implements ItemListener {
 			workDir = Files.createTempDirectory("ijsjeshulp");
 			Files.createDirectory(Paths.get(workDir+"/diameters"));
 			Files.createDirectory(Paths.get(workDir+"/typen"));
+			// deleteOnExit deletes in the reverse order of these calls and only empty folders: the
+			// downloads go first, then the subfolders, then workDir unless Resultaat.zip is in it.
 			workDir.toFile().deleteOnExit();
+			new File(workDir+"/diameters").deleteOnExit();
+			new File(workDir+"/typen").deleteOnExit();
 		} catch (IOException e1) {}
 
 		downloadFile("https://files.example/stl/11.stl?dl=1", "diameters/11.stl");
@@ -140,9 +145,15 @@ public class Main extends JFrame implements ItemListener {
 		buttonSelect.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				try {
+					String zip = buildZip();
+					// Without a zip the frame stays open, so the user can change the choice and try again.
+					if(zip == null) {
+						JOptionPane.showMessageDialog(Main.this, "Resultaat.zip kon niet gemaakt worden.", "Samenpakken", JOptionPane.ERROR_MESSAGE);
+						return;
+					}
 					// explorer.exe /select opens a Windows Explorer window with the built zip
-					// highlighted. The frame closes afterwards either way.
-					Runtime.getRuntime().exec("explorer.exe /select,"+buildZip());
+					// highlighted. The frame closes afterwards whether or not that call succeeds.
+					Runtime.getRuntime().exec("explorer.exe /select,"+zip);
 				} catch (IOException e) { e.printStackTrace(); }
 				dispose();
 			}
@@ -180,14 +191,16 @@ public class Main extends JFrame implements ItemListener {
 		try {
 			// ddd.server, when set, replaces the scheme and host of the link; unset, "$0" keeps them
 			URL website = new URL(url.replaceFirst("^https://[^/]+", System.getProperty("ddd.server", "$0")));
-			ReadableByteChannel rbc = Channels.newChannel(website.openStream());
-			FileOutputStream fos = new FileOutputStream(workDir+"/"+destination);
-			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-			fos.close();
+			try (ReadableByteChannel rbc = Channels.newChannel(website.openStream());
+					FileOutputStream fos = new FileOutputStream(workDir+"/"+destination)) {
+				fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+			}
 		}
 		catch (Exception e) {
 			System.out.println("Couldn't download: "+url);
 		}
+		// Registered after its folder, so deleteOnExit removes the file first (see the constructor).
+		new File(workDir+"/"+destination).deleteOnExit();
 		// This is reported even when the download failed, so the progress still adds up to 100.
 		loader.updateState(100f/FILE_COUNT);
 	}
@@ -206,26 +219,25 @@ public class Main extends JFrame implements ItemListener {
 
 		byte[] buf = new byte[1024];
 
-		try {
-
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile));
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile))) {
 
 			for(int i =0; i<files.size(); i++) {
 
-				FileInputStream in = new FileInputStream(files.get(i).getCanonicalFile());
+				try (FileInputStream in = new FileInputStream(files.get(i).getCanonicalFile())) {
 
-				// Only the bare file name is used, so every entry sits at the top level of the
-				// archive.
-				out.putNextEntry(new ZipEntry(files.get(i).getName()));
+					// Only the bare file name is used, so every entry sits at the top level of the
+					// archive.
+					out.putNextEntry(new ZipEntry(files.get(i).getName()));
 
-				int len;
-				// read returns -1 at the end of the stream, which ends the loop.
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+					int len;
+					// read returns -1 at the end of the stream, which ends the loop.
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+
+					out.closeEntry();
+					in.close();
 				}
-
-				out.closeEntry();
-				in.close();
 			}
 
 			out.close();

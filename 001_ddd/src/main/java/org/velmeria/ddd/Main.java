@@ -139,7 +139,7 @@ public class Main extends JFrame implements ItemListener {
 
 		// Starts on the first item, "10", so the zip always holds one diameter file even if the
 		// user never touches the combo box.
-		setDimensionFile(dimension.getItemAt(0).toString());
+		setDimensionFile(dimension.getItemAt(0));
 		dimension.setEditable(false);
 		chkBox1.setSelected(true);
 		text.setText("Kies uw duimmaat [in mm]:");
@@ -262,7 +262,7 @@ public class Main extends JFrame implements ItemListener {
 			}
 			// clean up
 			out.close();
-			return zipfile.getPath().toString();
+			return zipfile.getPath();
 		} catch (IOException ex) {
 			System.err.println(ex.getMessage());
 		}

@@ -131,7 +131,7 @@ public class Main extends JFrame implements ItemListener {
 
 		// Sets the first size up front so buildZip has a diameter file even if the list is never
 		// touched.
-		setDimensionFile(dimension.getItemAt(0).toString());
+		setDimensionFile(dimension.getItemAt(0));
 		dimension.setEditable(false);
 		
 		chkBox1.setSelected(true);
@@ -243,7 +243,7 @@ public class Main extends JFrame implements ItemListener {
 			out.close();
 
 			// Returns null instead when any file can't be read or written.
-			return zipfile.getPath().toString();
+			return zipfile.getPath();
 
 		} catch (IOException ex) {
 			System.err.println(ex.getMessage());

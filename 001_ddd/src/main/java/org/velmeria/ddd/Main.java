@@ -257,11 +257,8 @@ public class Main extends JFrame implements ItemListener {
 					}
 					// clean up
 					out.closeEntry();
-					in.close();
 				}
 			}
-			// clean up
-			out.close();
 			return zipfile.getPath();
 		} catch (IOException ex) {
 			System.err.println(ex.getMessage());

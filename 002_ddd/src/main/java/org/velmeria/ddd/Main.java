@@ -236,11 +236,8 @@ public class Main extends JFrame implements ItemListener {
 					}
 
 					out.closeEntry();
-					in.close();
 				}
 			}
-
-			out.close();
 
 			// Returns null instead when any file can't be read or written.
 			return zipfile.getPath();
